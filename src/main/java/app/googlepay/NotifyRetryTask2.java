@@ -1,0 +1,17 @@
+package app.googlepay;
+
+/**
+ * Retries notify after the request reported failure to the server.
+ */
+class NotifyRetryTask2 implements Runnable {
+    final NotifyCallback callback;
+
+    NotifyRetryTask2(NotifyCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.manager.notifyServer(callback.purchaseToken, callback.googleOrderId, callback.gameUserId, callback.gameOrderId, callback.productId);
+    }
+}

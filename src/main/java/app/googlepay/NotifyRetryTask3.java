@@ -1,0 +1,17 @@
+package app.googlepay;
+
+/**
+ * Retries notify after the request threw an exception or error.
+ */
+class NotifyRetryTask3 implements Runnable {
+    final NotifyCallback callback;
+
+    NotifyRetryTask3(NotifyCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.manager.notifyServer(callback.purchaseToken, callback.googleOrderId, callback.gameUserId, callback.gameOrderId, callback.productId);
+    }
+}
