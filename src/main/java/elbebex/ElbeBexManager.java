@@ -98,10 +98,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x9.b0_2;
-import x9.t_2;
-import x9.x;
-import x9.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class ElbeBexManager {
 
@@ -161,11 +163,11 @@ public class ElbeBexManager {
 
     public int bannerRetryCount;//追踪重新请求的次数
 
-    public x asyncHttpClient;
-    public z_2 serverRequest;
+    public OkHttpClient asyncHttpClient;
+    public Request serverRequest;
 
-    public x httpClient;
-    public z_2 request;
+    public OkHttpClient httpClient;
+    public Request request;
 
     public ElbeBexRewardVideoListener rewardListener;
     public ElbeBexInterstitialListener interstitialListener;
@@ -1138,19 +1140,19 @@ public class ElbeBexManager {
 
         Log.i(TAG, "parseServerParams: " + "request is null");
         // "Connection: close" stops the connection from being kept for reuse.
-        request = new z_2.a_2()
-                .a("Connection", "close")
-                .r(strURL)
-                .b();
+        request = new Request.Builder()
+                .addHeader("Connection", "close")
+                .url(strURL)
+                .build();
         if (httpClient == null) {
             Log.i(TAG, "parseServerParams: " + "okHttpClient is null");
-            httpClient = new x();
+            httpClient = new OkHttpClient();
         }
 
-        httpClient.a(request).b(new x9.f_2() {// 发送请求
+        httpClient.newCall(request).enqueue(new Callback() {// 发送请求
 
             @Override
-            public void onFailure(x9.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "onFailure: " + e.toString());
                 // 如果超过了最大重试次数，不再进行重试
                 requestAgain();
@@ -1161,18 +1163,18 @@ public class ElbeBexManager {
             }
 
             @Override
-            public void onResponse(x9.e_2 call, b0_2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The first branch hands the string read from the response to parseServerConfig as
                 // a requested config. The other branch schedules a retry and reports a service
                 // error.
-                if (response.p()) {
-                    t_2 headers = response.n();
+                if (response.isSuccessful()) {
+                    Headers headers = response.headers();
                     for (int i = 0; i < headers.size(); i++) {
-                        System.out.println(headers.c(i) + ": " + headers.h(i));
-                        Log.i(TAG, "onResponse: header " + headers.h(i));
+                        System.out.println(headers.name(i) + ": " + headers.value(i));
+                        Log.i(TAG, "onResponse: header " + headers.value(i));
                     }
                     Log.i(TAG, "run: threadid:" + Thread.currentThread().getId());
-                    String strData = response.a().string();
+                    String strData = response.body().string();
 
                     parseServerConfig(strData, true);
 
@@ -1182,10 +1184,10 @@ public class ElbeBexManager {
 
                     //第一时间上报服务数据错误
                     Log.e(TAG, "新增的token===onResponse Failure: " + serviceErrorToken);
-                    String statusCode = String.valueOf(response.f());
-                    reportServiceError(response.q(), statusCode, "2001"); // 2001 ：网络错误Exception
-                    Log.e(TAG, "onResponse Failure: " + response.q());
-                    Log.e(TAG, "onResponse Failure: " + response.f());
+                    String statusCode = String.valueOf(response.code());
+                    reportServiceError(response.message(), statusCode, "2001"); // 2001 ：网络错误Exception
+                    Log.e(TAG, "onResponse Failure: " + response.message());
+                    Log.e(TAG, "onResponse Failure: " + response.code());
                 }
             }
         });
@@ -1716,19 +1718,19 @@ public class ElbeBexManager {
         Log.i(TAG, "parseServerParams: " + strURL);
 
         Log.i(TAG, "parseServerParams: " + "request is null");
-        serverRequest = new z_2.a_2()
-                .a("Connection", "close")
-                .r(strURL)
-                .b();
+        serverRequest = new Request.Builder()
+                .addHeader("Connection", "close")
+                .url(strURL)
+                .build();
         if (asyncHttpClient == null) {
             Log.i(TAG, "parseServerParams: " + "okHttpClient is null");
-            asyncHttpClient = new x();
+            asyncHttpClient = new OkHttpClient();
         }
 
-        asyncHttpClient.a(serverRequest).b(new x9.f_2() {// 发送请求
+        asyncHttpClient.newCall(serverRequest).enqueue(new Callback() {// 发送请求
 
             @Override
-            public void onFailure(x9.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "onFailure: " + e.toString());
                 // 如果超过了最大重试次数，不再进行重试
                 retrySetSegment();
@@ -1739,15 +1741,15 @@ public class ElbeBexManager {
             }
 
             @Override
-            public void onResponse(x9.e_2 call, b0_2 response) throws IOException {
-                if (response.p()) {
-                    t_2 headers = response.n();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    Headers headers = response.headers();
                     for (int i = 0; i < headers.size(); i++) {
-                        System.out.println(headers.c(i) + ": " + headers.h(i));
-                        Log.i(TAG, "onResponse: header " + headers.h(i));
+                        System.out.println(headers.name(i) + ": " + headers.value(i));
+                        Log.i(TAG, "onResponse: header " + headers.value(i));
                     }
                     Log.i(TAG, "run: threadid:" + Thread.currentThread().getId());
-                    String strData = response.a().string();
+                    String strData = response.body().string();
 
                     parseAbTestJson(strData);
 
@@ -1757,10 +1759,10 @@ public class ElbeBexManager {
 
                     //第一时间上报服务数据错误
                     Log.e(TAG, "新增的token===onResponse Failure: " + serviceErrorToken);
-                    String statusCode = String.valueOf(response.f());
-                    reportServiceError(response.q(), statusCode, "2001"); // 2001 ：网络错误Exception
-                    Log.e(TAG, "onResponse Failure: " + response.q());
-                    Log.e(TAG, "onResponse Failure: " + response.f());
+                    String statusCode = String.valueOf(response.code());
+                    reportServiceError(response.message(), statusCode, "2001"); // 2001 ：网络错误Exception
+                    Log.e(TAG, "onResponse Failure: " + response.message());
+                    Log.e(TAG, "onResponse Failure: " + response.code());
 
                 }
             }

@@ -52,10 +52,10 @@ public class PurchaseVerifier implements Runnable {
 
             // Form-encoded body; every value is URL-encoded so an "&" or "=" inside a token cannot
             // split fields. purchaseType is sent as isSubscription.
-            String param = "gb_id=" + URLEncoder.encode(ElbeBexManager.getAppCode(owner), "UTF-8") +
+            String param = "gb_id=" + URLEncoder.encode(owner.appCode, "UTF-8") +
                     "&purchaseToken=" + URLEncoder.encode(purchaseToken, "UTF-8") +
                     "&productId=" + URLEncoder.encode(productId, "UTF-8") +
-                    "&packageName=" + URLEncoder.encode(ElbeBexManager.getPackageNameField(owner), "UTF-8") +
+                    "&packageName=" + URLEncoder.encode(owner.packageName, "UTF-8") +
                     "&isSubscription=" + URLEncoder.encode(purchaseType + "", "UTF-8") +
                     "&transactionId=" + URLEncoder.encode(orderId, "UTF-8") +
                     "&verifySource=" + URLEncoder.encode("sdk", "UTF-8");
@@ -87,16 +87,16 @@ public class PurchaseVerifier implements Runnable {
                     // All three reports happen only after the server confirms a real purchase.
                     owner.trackPurchaseVerify(money, purchaseJson, purchaseType);
                     owner.reportPurchase(money, currency, purchaseType);
-                    ElbeBexManager.postFirebasePurchaseFor(owner, productId, orderId, money, currency, purchaseType + "");
+                    owner.postFirebasePurchase(productId, orderId, money, currency, purchaseType + "");
                 } else if ("201".equals(code)) {
                     Log.i("ElbeBexMain", "run: 目前是沙盒测试，内购事件被过滤，不打点，金额：" + money);
                     // Sandbox purchases reach Firebase only when the test-log flag is exactly "1";
                     // the other reports are skipped.
-                    String testing = ElbeBexManager.getPurchaseTestLog(owner);
+                    String testing = owner.purchaseTestLog;
                     if ("1".equals(testing)) {
                         String scriptionValue = "orderId=" + orderId + "&money=" + money + "&purchaseType=" + purchaseType + "&productId=" + productId;
                         Log.i("ElbeBexMain", "目前是沙盒购买，也内购打点，测试用；purchase event:  scriptionValue:" + scriptionValue);
-                        ElbeBexManager.postFirebasePurchaseFor(owner, productId, orderId, money, currency, purchaseType + "");
+                        owner.postFirebasePurchase(productId, orderId, money, currency, purchaseType + "");
                     }
                 }
             }

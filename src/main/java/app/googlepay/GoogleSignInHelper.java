@@ -14,7 +14,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
 import app.tracking.AnalyticsManager;
-import user.UserInfoManager;
+import userinfo.UserInfoManager;
 
 public class GoogleSignInHelper {
 

@@ -23,8 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import account.UserInfoManager;
-import facebooklogin.FacebookLoginManager;
+import userinfo.UserInfoManager;
+import facebook.FacebookLoginManager;
 import app.googlepay.GoogleSignInHelper;
 import util.AppUtil;
 import util.Callback;
@@ -78,7 +78,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onSuccess(boolean success) {
-                if (!success) {
+                if (success) {
                     AppUtil.copyFile(rootDir + "tempmd5.ds", rootDir + "md5.ds");
                 }
                 routeByLastLogin();

@@ -160,7 +160,7 @@ public class MainActivity extends ADActivity {
 			}
 
 			@Override
-			public void onFailure(String msg) {
+			public void onError(String msg) {
 				Log.i(tag, "DSLoginGoogle fail " + msg);
 				try {
 					JSONObject json = new JSONObject();

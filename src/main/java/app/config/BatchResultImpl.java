@@ -1,0 +1,20 @@
+package app.config;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+/** The value class behind {@link EventBatchSet}. */
+final class BatchResultImpl extends EventBatchSet {
+  private final List<EventBatch> batches;
+
+  BatchResultImpl(List<EventBatch> batches) {
+    this.batches = batches;
+  }
+
+  @NonNull
+  @Override
+  public List<EventBatch> getBatches() {
+    return batches;
+  }
+}

@@ -1,0 +1,5 @@
+package app.config;
+
+/** Part of an {@link EventBatch}. */
+public class Target {
+}

@@ -1,0 +1,20 @@
+package com.hg.happydessertsSea;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Base of every screen: registers itself with MainApplication so that exitApplication reaches it.
+ */
+public class BaseActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MainApplication.getInstance().registerActivity(this);
+    }
+
+    public void closeActivity() {
+        finish();
+    }
+}

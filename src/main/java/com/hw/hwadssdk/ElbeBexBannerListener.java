@@ -1,0 +1,6 @@
+package com.hw.hwadssdk;
+
+public interface ElbeBexBannerListener {
+    void onBannerLoadSuccess();
+    void onBannerLoadFailed();
+}

@@ -1,0 +1,6 @@
+package util;
+
+public interface UnzipCallback {
+    void onSuccess(String path);
+    void onError(Exception e);
+}
