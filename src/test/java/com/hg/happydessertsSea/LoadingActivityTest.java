@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -107,6 +108,7 @@ public class LoadingActivityTest {
     public void startUnpacksTheArchivesRunsTheHotUpdateAndShowsTheLoginButtons() throws Exception {
         LoadingActivity activity = launchToLogin();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_progress).getVisibility());
+        assertEquals("Updating 100.0%", ((TextView) activity.findViewById(R.id.matchInfo)).getText().toString());
         assertTrue(hotFile(activity, "hot/index.html").length() > 0);
         assertTrue(hotFile(activity, "hot/resource_th/lang.json").length() > 0);
         String changed = new String(Files.readAllBytes(new File(data, "hot/1.0.1/resource/default.res.json").toPath()));
