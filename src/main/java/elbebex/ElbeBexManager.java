@@ -1444,6 +1444,7 @@ public class ElbeBexManager {
                         }
 
                         final ImpressionData tempImpressionData = impressionData;
+                        final String impressionAdType = adType;
                         Log.i(TAG, "tempImpressionData:" + tempImpressionData.getAllData());
 
 
@@ -1452,11 +1453,8 @@ public class ElbeBexManager {
                             @Override
                             public void run() {
 
-                                // adType is read when the runnable runs 40 ms later, not when it
-                                // was scheduled. An impression of another type in between changes
-                                // the label.
                                 String ironSourceChannelData = "adPlatform=" + "Ironsource" +
-                                        "&adtype=" + adType +
+                                        "&adtype=" + impressionAdType +
                                         "&adSource=" + tempImpressionData.getAdNetwork() +
                                         "&adRevenue=" + formatRevenue(tempImpressionData.getRevenue()) +
                                         "&currentTime=" + getCurrentTime() +
@@ -1464,7 +1462,7 @@ public class ElbeBexManager {
                                         "&allImpressionData=" + tempImpressionData.getAllData();
 
                                 trackLtvRevenue(ironSourceChannelData);
-                                if ("Banner".equals(adType)) {
+                                if ("Banner".equals(impressionAdType)) {
                                     notifyStateChanged();
                                 }
                             }

@@ -295,6 +295,18 @@ public class ElbeBexAdsTest {
     }
 
     @Test
+    public void impressionsBackToBackKeepTheirOwnTypeInTheDelayedLtvReport() {
+        m.registerImpressionListener();
+        for (String unit : asList("interstitial", "rewarded_video", "banner")) {
+            IronSource.impressionDataListeners.get(0).onImpressionSuccess(new ImpressionData("a1", unit, "UnityAds", "i", "p", 0.001, 0.3));
+        }
+        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        List<String> types = new ArrayList<>();
+        for (AdjustEvent e : Adjust.events) types.add(e.callbackParameters.get("HwV1LTVRevenue").split("&")[1]);
+        assertEquals(asList("adtype=Inter", "adtype=Reward", "adtype=Banner"), types);
+    }
+
+    @Test
     public void impressionsForAppCode304FireDailyEcpmAndLifetimeTierEvents() {
         m.appCode = "304";
         m.registerImpressionListener();

@@ -208,7 +208,7 @@ public class ElbeBexConfigTest {
         m.loadLocalServiceConfig(false);
         Adjust.events.clear();
         ElbeBexInterface.HwAnalyticsUserLamination("5", "3", "gem_pack");
-        ElbeBexInterface.HwAdjustTrackWithFBValue("loginTok", "a@b.c", "");
+        ElbeBexInterface.HwAdjustTrackWithFBValue("loginTok", "", "a@b.c");
         ElbeBexInterface.HwAnalyticsUserNew("aeoTok", "camp", "grp", "cre");
         ElbeBexInterface.HwAnalyticsUserNew("", "camp", "grp", "cre");
         ElbeBexInterface.hwAdjustAddTa_distinct_id("ta1", "");

@@ -3,7 +3,6 @@ package app.tracking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -15,6 +14,8 @@ import cn.thinkingdata.analytics.TDAnalytics;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import elbebex.ElbeBexManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -91,9 +92,11 @@ public class AnalyticsManagerTest {
 
     @Test
     public void trackActionSendsTheLoginEventOnlyForShopAndGuideCategoriesOfALoggedInUser() {
-        initAds();
         UserInfoManager.getInstance().setUserInfo("u42", "Ann", "0", 1);
         UserInfoManager.getInstance().setEmail("ann@example.com");
+        initAds();
+        assertEquals("ann@example.com", ElbeBexManager.getInstance().prefs.getString("fbEmail", null));
+        assertEquals("u42", ElbeBexManager.getInstance().prefs.getString("fb_login_id", null));
 
         manager.trackAction(action("tokShop", "gt_shop3"));
         manager.trackAction(action("tokGuide", "play_guide1"));
@@ -102,8 +105,8 @@ public class AnalyticsManagerTest {
         for (String token : new String[]{"tokShop", "tokGuide"}) {
             List<AdjustEvent> sent = adjustEvents(token);
             assertEquals(token, 2, sent.size());
-            assertTrue(token, sent.get(1).partnerParameters.containsValue("u42"));
-            assertTrue(token, sent.get(1).partnerParameters.containsValue("ann@example.com"));
+            assertEquals(token, "u42", sent.get(1).partnerParameters.get("fb_login_id"));
+            assertEquals(token, "ann@example.com", sent.get(1).partnerParameters.get("em"));
         }
         assertEquals(1, adjustEvents("tokOther").size());
 
@@ -167,7 +170,8 @@ public class AnalyticsManagerTest {
         assertEquals(499, PurchaseReporter.reports.get(0).amountInCents);
         assertEquals("gems_100", PurchaseReporter.reports.get(0).productId);
         assertEquals(2, TDAnalytics.events.size());
-        assertEquals("order-2", ((JSONObject) TDAnalytics.events.get(1)[1]).getString("item_id"));
+        assertEquals("order-2", ((JSONObject) TDAnalytics.events.get(1)[1]).getString("order_id"));
+        assertEquals("gems_100", ((JSONObject) TDAnalytics.events.get(1)[1]).getString("item_id"));
     }
 
     @Test

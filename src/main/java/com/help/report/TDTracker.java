@@ -43,14 +43,17 @@ public class TDTracker {
         TDAnalytics.track(name, properties);
     }
 
-    public static void purchase(String price, String orderId, String currency, String name, String itemId) {
+    /**
+     * GooglePayManager hands the product id second and the Google order id last.
+     */
+    public static void purchase(String price, String productId, String currency, String name, String orderId) {
         try {
             JSONObject properties = new JSONObject();
             properties.put("price", price);
             properties.put("order_id", orderId);
             properties.put("currency", currency);
             properties.put("name", name);
-            properties.put("item_id", itemId);
+            properties.put("item_id", productId);
             TDAnalytics.track("purchase", properties);
         } catch (JSONException e) {
             Log.i(TAG, e.toString());

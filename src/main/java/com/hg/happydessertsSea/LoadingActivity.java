@@ -396,7 +396,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onSuccess(String path) {
                     zipList.add(path);
-                    float progress = (float) 0.1 * zipList.size() / filenames.length;
+                    float progress = (float) 100 * zipList.size() / filenames.length;
                     instance.updateProgress(progress);
                     if (zipList.size() == filenames.length) {
                         Log.d(TAG, "解压assert中的zip文件成功！" + (System.currentTimeMillis() - startTime));
@@ -444,6 +444,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(Exception e) {
                 Log.i(TAG, "下载md5=" + e);
+                routeByLastLogin();
             }
 
             @Override

@@ -115,7 +115,7 @@ public class ElbeBexInterface {
     }
 
     public static void HwAdjustTrackWithFBValue(String eventToken, String FBid, String FBToken) {
-        ElbeBexManager.getInstance().trackLoginEvent(eventToken, FBid, FBToken);
+        ElbeBexManager.getInstance().trackLoginEvent(eventToken, FBToken, FBid);
     }
 
     public static void HwAnalyticsPurchaseSecondVerify(String productId, String price, String currency, String orderId, String applePurchaseInfo, int quantity, String receiptNum, String secretKey) {
@@ -123,7 +123,7 @@ public class ElbeBexInterface {
     }
 
     public static void HwAnalyticsUserFBValue(String uinityPlayerID, String unityPlayerObjName) {
-        ElbeBexManager.getInstance().saveFbLogin(uinityPlayerID, unityPlayerObjName);
+        ElbeBexManager.getInstance().saveFbLogin(unityPlayerObjName, uinityPlayerID);
     }
 
     public static void HwAnalyticsUserLamination(String level, String stage, String grade) {

@@ -133,6 +133,14 @@ public class LoadingActivityTest {
     }
 
     @Test
+    public void anUnreachableHotUpdateHostGoesOnToLoginAfterTheUnpackingReaches100() throws Exception {
+        Files.write(new File(data, "cfg.json").toPath(),
+                (CFG.replace("8090", "1") + "\"VersionCode\":1,\"ExamineCode\":0,\"MinCode\":1}").getBytes());
+        LoadingActivity activity = launchToLogin();
+        assertEquals("Updating 100.0%", ((TextView) activity.findViewById(R.id.matchInfo)).getText().toString());
+    }
+
+    @Test
     public void versionGateForcesOffersOrSkipsTheUpdate() throws Exception {
         // Forced: below MinCode only the store is offered.
         writeConfig("\"VersionCode\":2,\"ExamineCode\":0,\"MinCode\":2}");

@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.graphics.drawable.Drawable;
 import android.os.Process;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
@@ -27,6 +29,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
 
 import elbebex.ElbeBexManager;
 
@@ -106,6 +111,10 @@ public class MainActivityTest {
         assertEquals(activity.getFilesDir().getAbsolutePath() + "/game/hot/", player.config.storagePath);
         assertEquals(player.getRootLayout(), shadowOf(activity).getContentView());
         assertTrue(player.getRootLayout().getChildAt(0) instanceof ImageView);
+        // The splash covers the screen.
+        Drawable splash = ((ImageView) player.getRootLayout().getChildAt(0)).getDrawable();
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        assertTrue(splash.getIntrinsicWidth() >= screen.widthPixels && splash.getIntrinsicHeight() >= screen.heightPixels);
 
         player.callNative("DSHideBackground", "");
         ShadowLooper.idleMainLooper();
@@ -182,6 +191,25 @@ public class MainActivityTest {
         send("DSWatchVideo", "shop");
         TestHost.waitFor(() -> lastReply("DSWatchVideo-js") != null);
         assertEquals("success", lastReply("DSWatchVideo-js"));
+    }
+
+    @Test
+    public void aFailedRewardedShowAnswersError1AndTheNextLoadShowsNothing() {
+        ElbeBexManager.getInstance().registerRewardListener();
+        LevelPlayRewardedVideoListener sdk = IronSource.rewardedVideoListener;
+        IronSource.rewardedVideoAvailable = true;
+        ElbeBexManager.lastThrottleMillis = 0;
+        // The show's own callbacks are lost; the SDK reports a failed show instead.
+        IronSource.rewardedVideoListener = null;
+        send("DSWatchVideo", "shop");
+        IronSource.rewardedVideoListener = sdk;
+        sdk.onAdShowFailed(new IronSourceError(509, "No ads to show"), new AdInfo());
+        assertEquals("error_1", lastReply("DSWatchVideo-js"));
+
+        player.jsCalls.clear();
+        sdk.onAdAvailable(new AdInfo());
+        ShadowLooper.idleMainLooper();
+        assertNull(lastReply("DSWatchVideo-js"));
     }
 
     @Test

@@ -189,6 +189,7 @@ public class ADActivity extends BaseActivity
                 // The end event is sent before videoTag is reset so it still carries the
                 // placement.
                 reportShowEnd();
+                startVideo = false;
                 videoTag = "-1";
                 onRewardFinished(rewardCompleted);
             }
