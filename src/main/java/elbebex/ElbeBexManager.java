@@ -685,7 +685,7 @@ public class ElbeBexManager {
             Log.i(TAG, "isTimeUp: lastLoginTime:" + lastLoginTime);
             Log.i(TAG, "isTimeUp: currentTime:" + currentTimeDate);
 
-            if (hours >= Integer.parseInt(timeInterval) || lastLoginTimeMills == 0L) {
+            if (days * 24 + hours >= Integer.parseInt(timeInterval) || lastLoginTimeMills == 0L) {
                 Log.i(TAG, "isTimeUp: hours大于:" + timeInterval);
                 prefsEditor.putLong("LastRequestABTime", currentTime);
                 prefsEditor.commit();
@@ -791,8 +791,9 @@ public class ElbeBexManager {
     }
 
     /**
-     * Each call builds a new AdView and resets admobBannerLoaded. The listener below refers to the
-     * adView field.
+     * Each call destroys the previous AdView, builds a new one and resets admobBannerLoaded and
+     * adRequest, so requestAdmobBanner sizes the new view. The listener below refers to the adView
+     * field.
      */
     public final void loadAdmobBanner() {
         Log.i(TAG, "loadAdmobBanner: ");
@@ -806,6 +807,10 @@ public class ElbeBexManager {
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         bannerLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         Log.i(TAG, "requestBanner: 111111111111111");
+        if (adView != null) {
+            adView.destroy();
+        }
+        adRequest = null;
         adView = new AdView(context);
         adView.setAdUnitId(admobBannerId);
         Log.i(TAG, "requestBanner: 22222222222222222");
@@ -1179,6 +1184,7 @@ public class ElbeBexManager {
                     parseServerConfig(strData, true);
 
                 } else {
+                    response.close();
                     // 如果超过了最大重试次数，不再进行重试
                     requestAgain();
 
@@ -1752,6 +1758,7 @@ public class ElbeBexManager {
                     parseAbTestJson(strData);
 
                 } else {
+                    response.close();
                     // 如果超过了最大重试次数，不再进行重试
                     retrySetSegment();
 
@@ -1859,7 +1866,12 @@ public class ElbeBexManager {
             public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo) {
                 Log.i(TAG, "onRewardedVideoAdShowFailed: " + ironSourceError.getErrorMessage().toString());
                 rewardWatchedSuccess = false;
-                if (rewardListener != null) {
+                if (interChangeToReward) {
+                    interChangeToReward = false;
+                    if (interstitialListener != null) {
+                        interstitialListener.onInterstitialDismissed(false);
+                    }
+                } else if (rewardListener != null) {
                     Log.i(TAG, "onAdDisplayFailed: " + "onRewardedVideoPlaybackError");
                     rewardListener.onRewardedVideoClosed();
                 }
@@ -3294,8 +3306,9 @@ public class ElbeBexManager {
             }
 
 
-            // These three keys are required. A missing one throws, the catch below logs it, and
-            // nothing parsed above reaches prefs, although the fields keep their new values.
+            // These three keys are required. A missing one throws, the catch below logs it and,
+            // for a server response, retries as for a failed request. Nothing parsed above reaches
+            // prefs.
             appToken = jsonObject.getString("adjust_token");
             importantToken = jsonObject.getString("hwImportantToken");
             purchaseToken = jsonObject.getString("hwPurchaseToken");
@@ -3371,6 +3384,9 @@ public class ElbeBexManager {
             // 处理请求失败的情况
             Log.i(TAG, "parseJSONWithJSONObject: error " + e.toString());
             e.printStackTrace();
+            if (isRequested) {
+                requestAgain();
+            }
         }
     }
 

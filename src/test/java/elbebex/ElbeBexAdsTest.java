@@ -221,6 +221,12 @@ public class ElbeBexAdsTest {
         assertFalse(m.interChangeToReward);
 
         calls.clear();
+        m.interChangeToReward = true;
+        l.onAdShowFailed(new IronSourceError(509, "No ads"), info);
+        assertEquals("a converted interstitial", asList("interDismissed:false"), calls);
+        assertFalse(m.interChangeToReward);
+
+        calls.clear();
         l.onAdShowFailed(new IronSourceError(509, "No ads"), info);
         assertEquals(asList("rewardClosed"), calls);
     }
@@ -251,6 +257,9 @@ public class ElbeBexAdsTest {
         s.admobBannerId = "ca-app-pub-1/2";
         assertFalse(ElbeBexInterface.isBannerLoad());
         assertNull(ElbeBexInterface.getBannerAdView());
+        // Shown before the first banner has loaded: a new view, sized too, replaces it.
+        s.showAdmobBanner();
+        assertNotNull(((AdView) ElbeBexInterface.getBannerAdView()).adSize);
         ShadowLooper.idleMainLooper();
 
         assertEquals(asList("bannerLoaded"), calls);

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Base of every screen: registers itself with MainApplication so that exitApplication reaches it.
+ * Base of every screen: registers itself with MainApplication so that exitApplication reaches it,
+ * until it is destroyed.
  */
 public class BaseActivity extends Activity {
 
@@ -12,6 +13,12 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MainApplication.getInstance().registerActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MainApplication.getInstance().unregisterActivity(this);
     }
 
     public void closeActivity() {

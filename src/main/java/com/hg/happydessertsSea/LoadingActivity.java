@@ -391,6 +391,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         long startTime = System.currentTimeMillis();
         final String[] filenames = {"game", "resource", "resource_en_us", "resource_id", "resource_rtw", "resource_th"};
         final ArrayList<String> zipList = new ArrayList<>();
+        final ArrayList<String> failedList = new ArrayList<>();
         for (int i = 0; i < filenames.length; i++) {
             UnzipCallback back = new UnzipCallback() {
                 @Override
@@ -406,12 +407,19 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                         } else {
                             routeByLastLogin();
                         }
+                    } else if (zipList.size() + failedList.size() == filenames.length) {
+                        routeByLastLogin();
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
                     Log.d(TAG, "解压assert中的zip文件失败！");
+                    // GameVersion stays unsaved, so the next start unpacks again.
+                    failedList.add(e.toString());
+                    if (zipList.size() + failedList.size() == filenames.length) {
+                        routeByLastLogin();
+                    }
                 }
             };
             String outPath = filenames[i].equals("game") ? rootPath : rootPath + filenames[i] + "/";
@@ -517,7 +525,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Exception e) {
-                Log.i(TAG, e.getMessage());
+                Log.i(TAG, e.toString());
                 checkResources();
             }
 

@@ -624,7 +624,7 @@ public class MainActivity extends ADActivity {
 
 					@Override
 					public void onError(Exception e) {
-						Log.i(tag, e.getMessage());
+						Log.i(tag, e.toString());
 						sendHotUpdateCheckResult(false);
 					}
 				});

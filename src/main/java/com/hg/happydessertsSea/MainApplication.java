@@ -25,9 +25,13 @@ public class MainApplication extends Application {
         activities.add(activity);
     }
 
+    public void unregisterActivity(BaseActivity activity) {
+        activities.remove(activity);
+    }
+
     /**
-     * Closes every registered activity, then kills its own process. Activities are never removed
-     * from the list, so closed ones are visited again.
+     * Closes every registered activity, then kills its own process. Destroyed activities have
+     * left the list.
      */
     public void exitApplication() {
         for(BaseActivity activity : activities) {

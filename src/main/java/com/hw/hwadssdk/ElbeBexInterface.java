@@ -171,7 +171,8 @@ public class ElbeBexInterface {
     }
 
     /**
-     * ADActivity installs its reward listener through this method in onCreate.
+     * ADActivity installs its reward listener through this method in onCreate and onResume, and
+     * removes it at destroy.
      */
     public static void setElbeBexRewardedVideoListener(ElbeBexRewardVideoListener listener) {
         ElbeBexManager.getInstance().setRewardListener(listener);

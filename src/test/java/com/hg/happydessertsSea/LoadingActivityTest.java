@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -138,6 +139,14 @@ public class LoadingActivityTest {
                 (CFG.replace("8090", "1") + "\"VersionCode\":1,\"ExamineCode\":0,\"MinCode\":1}").getBytes());
         LoadingActivity activity = launchToLogin();
         assertEquals("Updating 100.0%", ((TextView) activity.findViewById(R.id.matchInfo)).getText().toString());
+    }
+
+    @Test
+    public void archivesThatCannotBeUnpackedStillLeadToLoginAndAreUnpackedAgainNextStart() throws Exception {
+        // A file where the game folder goes makes every unpacking fail, as a full disk would.
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "game").toPath(), new byte[0]);
+        LoadingActivity activity = launchToLogin();
+        assertEquals("", AppUtil.getStringPref(activity, "GameVersion", ""));
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -53,6 +54,7 @@ import userinfo.UserInfoManager;
 /** The game screen: the engine start and the answers to the game's DS commands. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private GamePlayer player;
 
@@ -71,7 +73,8 @@ public class MainActivityTest {
         UserInfoManager.getInstance().clear();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("clearCache", true).putExtra("login", 1);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         player = GamePlayer.getLastCreated();
         ShadowLooper.idleMainLooper();
         shadowOf(activity).clearNextStartedActivities();
@@ -194,6 +197,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void rewardResultsGoToTheScreenOnTopAndNoneStayWithADestroyedOne() throws Exception {
+        ElbeBexManager.getInstance().registerRewardListener();
+        IronSource.rewardedVideoAvailable = true;
+        ElbeBexManager.lastThrottleMillis = 0;
+        controller.pause();
+        Robolectric.buildActivity(MainActivity.class, activity.getIntent()).setup().pause().stop().destroy();
+        controller.resume();
+        send("DSWatchVideo", "shop");
+        TestHost.waitFor(() -> lastReply("DSWatchVideo-js") != null);
+        assertEquals("success", lastReply("DSWatchVideo-js"));
+
+        controller.pause().stop().destroy();
+        assertNull(ElbeBexManager.getInstance().rewardListener);
+    }
+
+    @Test
     public void aFailedRewardedShowAnswersError1AndTheNextLoadShowsNothing() {
         ElbeBexManager.getInstance().registerRewardListener();
         LevelPlayRewardedVideoListener sdk = IronSource.rewardedVideoListener;
@@ -275,8 +294,10 @@ public class MainActivityTest {
     @Test
     public void exitApplicationClosesEveryScreenAndKillsTheProcess() {
         Activity other = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        Activity closed = Robolectric.buildActivity(BaseActivity.class).setup().pause().stop().destroy().get();
         assertEquals("", send("DSExitApplication", ""));
         assertTrue(other.isFinishing());
+        assertFalse("a destroyed screen is no longer held", closed.isFinishing());
         assertTrue(player.isExited());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }

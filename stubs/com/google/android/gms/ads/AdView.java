@@ -36,6 +36,11 @@ public class AdView extends FrameLayout {
         this.onPaidEventListener = listener;
     }
 
+    // A destroyed view reports no more loads.
+    public void destroy() {
+        adListener = null;
+    }
+
     // Null until a load has filled.
     public ResponseInfo getResponseInfo() {
         return responseInfo;

@@ -10,6 +10,8 @@ import com.hg.happydessertsSea.R;
 import com.hw.hwadssdk.ElbeBexInterface;
 import com.hw.hwadssdk.ElbeBexRewardVideoListener;
 
+import elbebex.ElbeBexManager;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,6 +26,7 @@ public class ADActivity extends BaseActivity
     private String videoTag = "-1";
     private boolean startVideo = false;
     private boolean rewardLoaded = false;
+    private ElbeBexRewardVideoListener rewardVideoListener;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState)
@@ -48,6 +51,17 @@ public class ADActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
+        // Back on top, this activity takes the reward callbacks again.
+        ElbeBexInterface.setElbeBexRewardedVideoListener(rewardVideoListener);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (ElbeBexManager.getInstance().rewardListener == rewardVideoListener) {
+            ElbeBexInterface.setElbeBexRewardedVideoListener(null);
+        }
     }
 
     /**
@@ -136,7 +150,8 @@ public class ADActivity extends BaseActivity
     }
 
     /**
-     * Empty hook for subclasses, called once a requested video closes or fails to load.
+     * Empty hook for subclasses, called once a requested video closes, fails to load or fails
+     * to play.
      */
     public void onRewardFinished(boolean isEarnedReward)
     {
@@ -144,7 +159,7 @@ public class ADActivity extends BaseActivity
 
     private void registerRewardListener()
     {
-        ElbeBexInterface.setElbeBexRewardedVideoListener(new ElbeBexRewardVideoListener()
+        rewardVideoListener = new ElbeBexRewardVideoListener()
         {
             @Override
             public void onRewardedVideoLoadSuccess()
@@ -212,7 +227,13 @@ public class ADActivity extends BaseActivity
             public void onRewardedVideoPlaybackError()
             {
                 Log.i(logTag, "onRewardedVideoPlaybackError");
+                if (startVideo) {
+                    startVideo = false;
+                    videoTag = "-1";
+                    onRewardFinished(rewardCompleted);
+                }
             }
-        });
+        };
+        ElbeBexInterface.setElbeBexRewardedVideoListener(rewardVideoListener);
     }
 }
