@@ -2,6 +2,7 @@ package app.googlepay;
 
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
@@ -29,13 +30,13 @@ class ConsumeRetryListener implements BillingClientStateListener {
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
         if(billingResult!=null) {
-            // Consumes only when setup returns OK (0). Any other result leaves the token stored
-            // for the next replay.
-            if (billingResult.getResponseCode() == 0) {
-                ConsumeParams params1 = ConsumeParams.newBuilder()
+            // Consumes only when setup returns OK. Any other result leaves the token stored for
+            // the next replay.
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                ConsumeParams params = ConsumeParams.newBuilder()
                         .setPurchaseToken(purchaseToken)
                         .build();
-                manager.billingClient.consumeAsync(params1, new ConsumeRetryResponseListener(this));
+                manager.billingClient.consumeAsync(params, new ConsumeRetryResponseListener(this));
             }
         }
     }

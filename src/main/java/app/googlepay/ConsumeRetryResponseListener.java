@@ -2,6 +2,7 @@ package app.googlepay;
 
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
 
@@ -19,9 +20,9 @@ class ConsumeRetryResponseListener implements ConsumeResponseListener {
     @Override
     public void onConsumeResponse(BillingResult billingResult, String s) {
         Log.d(GooglePayManager.TAG, "重连google服务器成功，并消耗成功！");
-        // 0 is OK. Success runs onConsumeSuccess, which clears the stored entry; failure sends
-        // "101" and reports, keeping the entry.
-        if (billingResult.getResponseCode() == 0) {
+        // Success runs onConsumeSuccess, which clears the stored entry; failure sends "101" and
+        // reports, keeping the entry.
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             consumeRetryListener.manager.onConsumeSuccess(consumeRetryListener.purchaseToken,
                     consumeRetryListener.googleOrderId, consumeRetryListener.gameUserId, consumeRetryListener.gameOrderId, consumeRetryListener.productId);
         } else {

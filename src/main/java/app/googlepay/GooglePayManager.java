@@ -80,7 +80,6 @@ public class GooglePayManager {
         @Override
         public void onPurchasesUpdated(BillingResult billingResult,
                                            @Nullable List<Purchase> purchases) {
-            billingResult.getDebugMessage();
             // Only PURCHASED entries are handled; pending ones are skipped here and come back
             // through a later purchases query. A non-empty list with a non-OK code is ignored.
             if (purchases != null && purchases.size() > 0) {
@@ -335,7 +334,7 @@ public class GooglePayManager {
                 // Micros to a two-decimal string, e.g. 4990000 / 1000000 = 4.99 gives "4.99". Only
                 // reported when details for the product were cached.
                 AnalyticsManager.getInstance().trackPurchase(String.format("%.2f",productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros()/1000000f), productId, productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode(),
-                        productDetails.a(), purchase.getOrderId(),
+                        productDetails.getName(), purchase.getOrderId(),
                         purchase.getPurchaseToken(), purchase.getAccountIdentifiers().getObfuscatedAccountId(), purchase.getAccountIdentifiers().getObfuscatedProfileId());
             }
         } catch (JSONException e) {
@@ -385,9 +384,8 @@ public class GooglePayManager {
             billingClient.consumeAsync(params, new ConsumeResponseListener() {
                 @Override
                 public void onConsumeResponse(BillingResult billingResult, String s) {
-                    // 0 is BillingResponseCode.OK. On failure the entry stays stored and the
-                    // caller gets "101".
-                    if (billingResult.getResponseCode() == 0) {
+                    // On failure the entry stays stored and the caller gets "101".
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         onConsumeSuccess(purchaseToken, googleOrderId, gameUserId, gameOrderId, productId);
                     } else {
                         Log.d(TAG, "消耗失败！");

@@ -46,7 +46,7 @@ public class ProductDetails {
     }
 
     /** The product's name. */
-    public String a() {
+    public String getName() {
         return name;
     }
 
