@@ -54,7 +54,7 @@ class NotifyCallback implements HotUpdateCallback {
             Log.i(GooglePayManager.TAG, e1.toString());
         }
         // 60秒后重试
-        new Handler().postDelayed(new NotifyRetryTask3(this), 60000);
+        new Handler().postDelayed(new NotifyErrorRetryTask(this), 60000);
 
     }
 
@@ -74,7 +74,7 @@ class NotifyCallback implements HotUpdateCallback {
             Log.i(GooglePayManager.TAG, e.toString());
         }
         // 60秒后重试
-        new Handler().postDelayed(new NotifyRetryTask2(this), 60000);
+        new Handler().postDelayed(new NotifyFailureRetryTask(this), 60000);
     }
 
     @Override

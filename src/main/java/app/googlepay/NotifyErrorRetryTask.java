@@ -3,10 +3,10 @@ package app.googlepay;
 /**
  * Retries notify after the request threw an exception or error.
  */
-class NotifyRetryTask3 implements Runnable {
+class NotifyErrorRetryTask implements Runnable {
     final NotifyCallback callback;
 
-    NotifyRetryTask3(NotifyCallback callback) {
+    NotifyErrorRetryTask(NotifyCallback callback) {
         this.callback = callback;
     }
 

@@ -3,10 +3,10 @@ package app.googlepay;
 /**
  * Retries notify after the request reported failure to the server.
  */
-class NotifyRetryTask2 implements Runnable {
+class NotifyFailureRetryTask implements Runnable {
     final NotifyCallback callback;
 
-    NotifyRetryTask2(NotifyCallback callback) {
+    NotifyFailureRetryTask(NotifyCallback callback) {
         this.callback = callback;
     }
 
