@@ -30,7 +30,7 @@ public abstract class EventBatchSet {
   @NonNull
   public static EventBatchSet create(@NonNull List<EventBatch> batches) {
     // Every call wraps the given list in a new instance, and null is not checked here.
-    return new BatchResultImpl(batches);
+    return new EventBatchSetImpl(batches);
   }
 
   ///////////////////////////////////////////////////////////////////////////

@@ -5,10 +5,10 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 /** The value class behind {@link EventBatchSet}. */
-final class BatchResultImpl extends EventBatchSet {
+final class EventBatchSetImpl extends EventBatchSet {
   private final List<EventBatch> batches;
 
-  BatchResultImpl(List<EventBatch> batches) {
+  EventBatchSetImpl(List<EventBatch> batches) {
     this.batches = batches;
   }
 
