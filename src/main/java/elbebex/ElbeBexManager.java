@@ -942,7 +942,7 @@ public class ElbeBexManager {
             }
             // 将String类型转换为double
             try {
-                value = Double.valueOf(price.toString());
+                value = Double.valueOf(price);
 
             } catch (NumberFormatException e) {
                 // 当字符串不是数字类型时，catch到异常，做相关的处理
@@ -988,7 +988,7 @@ public class ElbeBexManager {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        contentView = activity.findViewById(android.R.id.content);
 
         if (ironSourceBanner.getParent() != null) {
             Log.i(TAG, "loadBanner: first remove before add ");
@@ -1108,7 +1108,7 @@ public class ElbeBexManager {
             inputStreamReader.close();
 
             // 将JSON数据转换为字符串
-            String jsonData = new String(sb.toString());
+            String jsonData = sb.toString();
 
             JSONObject jsonObject = new JSONObject(jsonData);
             String gb_id = jsonObject.getString("gb_id");
@@ -1280,7 +1280,7 @@ public class ElbeBexManager {
 
                 @Override
                 public void onAdLoadFailed(IronSourceError ironSourceError) {
-                    Log.i(TAG, "onBannerAdLoadFailed: " + ironSourceError.getErrorMessage().toString());
+                    Log.i(TAG, "onBannerAdLoadFailed: " + ironSourceError.getErrorMessage());
                     bannerLoaded = false;
 
                     bannerRetryCount++;
@@ -1655,7 +1655,7 @@ public class ElbeBexManager {
 
             @Override
             public void onAdLoadFailed(IronSourceError ironSourceError) {
-                Log.i(TAG, "onInterstitialAdLoadFailed: " + ironSourceError.getErrorMessage().toString());
+                Log.i(TAG, "onInterstitialAdLoadFailed: " + ironSourceError.getErrorMessage());
                 interLoadFailCount++;
                 if (null != interstitialListener) {
                     interstitialListener.onInterstitialFailed();
@@ -1779,12 +1779,12 @@ public class ElbeBexManager {
      * 2.18 billion, strings, and repeats are possible.
      */
     public String randomString(int count) {
-        String sourth = "abcdefghijklmnopqrstuvwxyz0123456789"; // 创建一个字符串对象
+        String source = "abcdefghijklmnopqrstuvwxyz0123456789"; // 创建一个字符串对象
         Random random = new Random();       // 创建一个伪随机发生器
         StringBuffer sb = new StringBuffer();  // 用于存放产生的字符串的缓存
         for (int i = 0; i < count; i++) {   // 使用一个循环进行赋值
-            int number = random.nextInt(sourth.length()); //从固定长度的字符串获得随机位置
-            char charAt = sourth.charAt(number);     //从该位置获得字符
+            int number = random.nextInt(source.length()); //从固定长度的字符串获得随机位置
+            char charAt = source.charAt(number);     //从该位置获得字符
             sb.append(charAt);  // 将字符添加到缓存中
         }
 
@@ -1864,7 +1864,7 @@ public class ElbeBexManager {
 
             @Override
             public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo) {
-                Log.i(TAG, "onRewardedVideoAdShowFailed: " + ironSourceError.getErrorMessage().toString());
+                Log.i(TAG, "onRewardedVideoAdShowFailed: " + ironSourceError.getErrorMessage());
                 rewardWatchedSuccess = false;
                 if (interChangeToReward) {
                     interChangeToReward = false;
@@ -1899,8 +1899,8 @@ public class ElbeBexManager {
         String country = this.getCountry(context);
         // Only a two-letter locale country is sent; any other value, including an empty one,
         // becomes "-1".
-        String strUrl2 = country.length() == 2 ? country : "-1";
-        strURl += "&country=" + strUrl2;
+        String countryParam = country.length() == 2 ? country : "-1";
+        strURl += "&country=" + countryParam;
         //AB测试标记
         if (abFlag != null) {
             strURl += "&hwABtest=" + abFlag;
@@ -1927,8 +1927,8 @@ public class ElbeBexManager {
 
             //国家参数
             String country = this.getCountry(context);
-            String strUrl2 = country.length() == 2 ? country : "-1";
-            strURL += "&country=" + strUrl2;
+            String countryParam = country.length() == 2 ? country : "-1";
+            strURL += "&country=" + countryParam;
             //安装时间参数
             strURL += "&installTime=" + getInstallTime();
             //ANDROIDID
@@ -2003,13 +2003,11 @@ public class ElbeBexManager {
                 String campaign = attribution.campaign;
                 String network = attribution.network;
 
-                String campignNameLowerCase = campaignName.toLowerCase();
-                final String chars = campignNameLowerCase;
                 // campaignName is split on "-" into keywords, and a network or campaign containing
                 // any keyword sets HwAttributionValue to "1". With the default name the keywords
                 // are purchase, aeo, iap, mco, cpp and unattributed, so a network "Unattributed"
                 // gives "1".
-                String[] split = chars.split("-".toLowerCase());
+                String[] split = campaignName.toLowerCase().split("-");
                 if (network != null && network.length() > 0) {
 
                     if (containsAny(split, network.toLowerCase())) {
@@ -2067,10 +2065,10 @@ public class ElbeBexManager {
         activity.getApplication().registerActivityLifecycleCallbacks(new ElbeBexManager.ActivityCallbacks());
     }
 
-    public void trackUserValue(String num1, String num2, String num3) {
+    public void trackUserValue(String userValue, String watchNumber, String productId) {
         String adRevenue = prefs.getString("adRevenue", "0");
         AdjustEvent event = new AdjustEvent(importantToken);
-        event.addCallbackParameter("HwUserLamination", "userValue=" + num1 + "&watchNumber=" + num2 + "&productId=" + num3 + "&adRevenue=" + adRevenue);
+        event.addCallbackParameter("HwUserLamination", "userValue=" + userValue + "&watchNumber=" + watchNumber + "&productId=" + productId + "&adRevenue=" + adRevenue);
         Adjust.trackEvent(event);
     }
 
@@ -2172,7 +2170,7 @@ public class ElbeBexManager {
      */
     public String buildAbTestParams() {
         // 使用 StringBuilder 来构建结果字符串
-        StringBuilder str_UserID = new StringBuilder();
+        StringBuilder abTestParamsBuilder = new StringBuilder();
         String abTestP = prefs.getString("abTestParams", abTestParams);
 
         if (abTestP.length() > 0) {
@@ -2187,13 +2185,13 @@ public class ElbeBexManager {
                         String testId = eachData.getString("test_id");
                         String variantCode = eachData.getString("variant_code");
 
-                        str_UserID.append(testId).append("-").append(variantCode).append(",");
+                        abTestParamsBuilder.append(testId).append("-").append(variantCode).append(",");
                     }
                 }
 
                 // 删除最后一个逗号
-                if (str_UserID.length() > 0) {
-                    str_UserID.deleteCharAt(str_UserID.length() - 1);
+                if (abTestParamsBuilder.length() > 0) {
+                    abTestParamsBuilder.deleteCharAt(abTestParamsBuilder.length() - 1);
                 }
             } catch (JSONException e) {
                 throw new RuntimeException(e);
@@ -2201,8 +2199,7 @@ public class ElbeBexManager {
         }
 
         // 返回最终结果字符串
-        String str = str_UserID.toString();
-        return str;
+        return abTestParamsBuilder.toString();
     }
 
     /**
@@ -2330,10 +2327,10 @@ public class ElbeBexManager {
      * The scene is saved before the show. recordImpressionTime runs at once, even when no video is
      * available.
      */
-    public void showRewardAdScene(String adsecne) {
+    public void showRewardAdScene(String adScene) {
         Log.i(TAG, "ShowReward:  Thread id:" + Thread.currentThread().getId());
 
-        prefsEditor.putString("RewardScene", adsecne);
+        prefsEditor.putString("RewardScene", adScene);
         prefsEditor.commit();
         // A thread named "main" is treated as the UI thread; other threads post the show to it.
         if ("main".equals(Thread.currentThread().getName())) {
@@ -2498,9 +2495,8 @@ public class ElbeBexManager {
         if (hwIsNewDay && hasISServerParams) {//过了一天，重新请求参数
 
             Log.i(TAG, "preInit: " + "过了一天，向adconfig请求参数，更新本地存储的值");
-            String gbUrl = appId;
             //请求服务端参数，更新本地存储的值
-            initHwSdk(gbUrl, "0");
+            initHwSdk(appId, "0");
         }
 
         if ("yes".equalsIgnoreCase(this.abTestEnabled)) {
@@ -2560,9 +2556,7 @@ public class ElbeBexManager {
 
         } else {
 
-            String adjustId = "";
-
-            requestGbSegment(adjustId);
+            requestGbSegment("");
 
             Log.i(TAG, "else-requestGBSetSegment--Adjust.getAdid: " + adjustAdid);
 
@@ -2751,8 +2745,7 @@ public class ElbeBexManager {
         String existingAdjustId = prefs.getString("adid", adjustAdid);
         Log.i(TAG, "HwGetAdjustID--Adjust.getAdid: " + existingAdjustId);
         String adid = Adjust.getAdid();
-        String adjustId = adid != null ? adid : existingAdjustId;
-        return adjustId;
+        return adid != null ? adid : existingAdjustId;
     }
 
     public void setRewardListener(ElbeBexRewardVideoListener rewardListener) {
@@ -2862,7 +2855,7 @@ public class ElbeBexManager {
      * money is the price times the ratio, and purchaseType 1 uses the subscribe ratio. A
      * non-numeric price gives money 0.
      */
-    public void trackPurchaseVerify(String num1, String num2, int purchaseType) {
+    public void trackPurchaseVerify(String money, String purchaseInfo, int purchaseType) {
         AdjustEvent event = new AdjustEvent(importantToken);
         double ratio = Double.valueOf(purchaseRatio);
         if (purchaseType == 1) {
@@ -2871,14 +2864,14 @@ public class ElbeBexManager {
         double value;
         // 将String类型转换为double
         try {
-            value = Double.valueOf(num1.toString());
+            value = Double.valueOf(money);
 
         } catch (NumberFormatException e) {
             // 当字符串不是数字类型时，catch到异常，做相关的处理
             Log.e(TAG, "不是Double类型");
             value = 0;
         }
-        String verifyURL = num2 + "&money=" + ratio * value;
+        String verifyURL = purchaseInfo + "&money=" + ratio * value;
         String abTestS = prefs.getString("abTestState", abTestState);
         String abTestP = prefs.getString("abTestParams", abTestParams);
         String abTestData = "";
@@ -2929,18 +2922,18 @@ public class ElbeBexManager {
      * orderId must contain "GPA". The unverified event is sent first, and then PurchaseVerifier
      * runs on a new thread.
      */
-    public final void verifyPurchase(String token, String num1, int purchaseType, String number, String currency, String orderId) {
+    public final void verifyPurchase(String token, String productId, int purchaseType, String money, String currency, String orderId) {
         if (!orderId.contains("GPA")) {
             Log.e(TAG, "订单ID传的不对，应该是以GPA开头的字符串");
             return;
         }
-        if (!("".equals(token) || "".equals(num1) || "".equals(purchaseType) || "".equals(number) || "".equals(currency))) {
-            Log.i(TAG, "queryPurchases  secondVerify: purchaseToken:" + token + "    productId:" + num1 + " purchaseType:" + purchaseType + " number:" + number + " currency:" + currency);
+        if (!("".equals(token) || "".equals(productId) || "".equals(purchaseType) || "".equals(money) || "".equals(currency))) {
+            Log.i(TAG, "queryPurchases  secondVerify: purchaseToken:" + token + "    productId:" + productId + " purchaseType:" + purchaseType + " number:" + money + " currency:" + currency);
 
-            String verifyParam = "productId=" + num1 + "&orderId=" + orderId + "&money=" + number + "&currency=" + currency + "&purchaseType=" + purchaseType + "&purchaseToken=" + token;
+            String verifyParam = "productId=" + productId + "&orderId=" + orderId + "&money=" + money + "&currency=" + currency + "&purchaseType=" + purchaseType + "&purchaseToken=" + token;
             verifyParam += "&sdkVersion=" + HW_ADS_LIB_VERSION + "&appVersion=" + getVersionCode() + "&appVersionName=" + getVersionName();
             adjustPurchaseNoVerify(verifyParam);
-            Runnable purchaseRunnable = new PurchaseVerifier(this, token, num1, purchaseType, orderId, number, currency);
+            Runnable purchaseRunnable = new PurchaseVerifier(this, token, productId, purchaseType, orderId, money, currency);
             new Thread(purchaseRunnable).start();
         } else {
             Log.e(TAG, "请检查传的参数，是否有空的参数传递进来了，除了adjustDifferentPurchaseToken允许为空，其他的参数都不应该是空的");
@@ -3118,7 +3111,7 @@ public class ElbeBexManager {
     /**
      * Firebase must be enabled at preInit. A non-numeric amount is logged as 0.
      */
-    public final void postFirebasePurchase(String productId, String productIdCode, String number, String currency, String verifyURL) {
+    public final void postFirebasePurchase(String productId, String orderId, String money, String currency, String purchaseType) {
         if ("no".equals(firebaseEnabled)) {
             Log.e(TAG, "这是一条温馨提示，确定不需要把数据传到firebase么？如果需要，请看SDK初始化的API，ElbeBexInterface.initSDK的第5个参数，是否支持Firebase");
             return;
@@ -3126,7 +3119,7 @@ public class ElbeBexManager {
         double value;
         // 将String类型转换为double
         try {
-            value = Double.valueOf(number.toString());
+            value = Double.valueOf(money);
 
         } catch (NumberFormatException e) {
             // 当字符串不是数字类型时，catch到异常，做相关的处理
@@ -3136,14 +3129,14 @@ public class ElbeBexManager {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, productId);
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, productIdCode);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, orderId);
         bundle.putDouble(FirebaseAnalytics.Param.PRICE, value);
         bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency);
-        bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, verifyURL);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, purchaseType);
 
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE, bundle);
 
-        Log.i(TAG, "postFirebaseEvent: PURCHASE:" + number + " ITEM_ID:" + productId);
+        Log.i(TAG, "postFirebaseEvent: PURCHASE:" + money + " ITEM_ID:" + productId);
     }
 
     /**
@@ -3448,8 +3441,8 @@ public class ElbeBexManager {
             return admobBannerLoaded;
         } else {
             Log.i(TAG, "isBannerLoaded: " + bannerLoaded);
-            if (bannerLoaded == false) {
-                ElbeBexManager.getInstance().notifyStateChanged();
+            if (!bannerLoaded) {
+                notifyStateChanged();
 
 
             }
@@ -3554,13 +3547,12 @@ public class ElbeBexManager {
 
     public void sendAdjustEvent(String eventName) {
         Log.i(TAG, "finalSendAdjustEvent==" + eventName);
-        AdjustEvent event2 = new AdjustEvent(eventName);
-        Adjust.trackEvent(event2);
+        AdjustEvent event = new AdjustEvent(eventName);
+        Adjust.trackEvent(event);
     }
 
     public boolean isRewardAvailable() {
-        boolean rewardedReady = IronSource.isRewardedVideoAvailable();
-        return rewardedReady;
+        return IronSource.isRewardedVideoAvailable();
     }
 
     /**
@@ -3662,8 +3654,7 @@ public class ElbeBexManager {
     }
 
     public String getAbTestParams() {
-        String abTestP = prefs.getString("abTestParams", abTestParams);
-        return abTestP;
+        return prefs.getString("abTestParams", abTestParams);
     }
 
     /**

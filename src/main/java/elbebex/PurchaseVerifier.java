@@ -92,8 +92,7 @@ public class PurchaseVerifier implements Runnable {
                     Log.i("ElbeBexMain", "run: 目前是沙盒测试，内购事件被过滤，不打点，金额：" + money);
                     // Sandbox purchases reach Firebase only when the test-log flag is exactly "1";
                     // the other reports are skipped.
-                    String testing = owner.purchaseTestLog;
-                    if ("1".equals(testing)) {
+                    if ("1".equals(owner.purchaseTestLog)) {
                         String scriptionValue = "orderId=" + orderId + "&money=" + money + "&purchaseType=" + purchaseType + "&productId=" + productId;
                         Log.i("ElbeBexMain", "目前是沙盒购买，也内购打点，测试用；purchase event:  scriptionValue:" + scriptionValue);
                         owner.postFirebasePurchase(productId, orderId, money, currency, purchaseType + "");

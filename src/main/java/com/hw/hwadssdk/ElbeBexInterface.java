@@ -56,8 +56,8 @@ public class ElbeBexInterface {
                 // keeps the digests separate.
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which appends a line break to the encoded hash.
-                final String publicKey = Base64.encodeToString(md.digest(), 0);
+                // Base64.DEFAULT appends a line break to the encoded hash.
+                final String publicKey = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Log.i("facebook HashCode: ", publicKey);
             }
         } catch (Exception e) {
