@@ -22,7 +22,7 @@ import userinfo.UserInfoManager;
  * setUserId or trackAction, because they use firebase without a null check.
  */
 public class AnalyticsManager {
-    private static final String TAG = "a";
+    private static final String TAG = AnalyticsManager.class.getSimpleName();
     private FirebaseTracker firebase;
     private AdPurchaseTracker purchaseTracker;
 

@@ -107,7 +107,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         progressText = findViewById(R.id.matchInfo);
         progressText.setText("");
 
-        hiddenButton = (Button) findViewById(R.id.button_debug);
+        hiddenButton = findViewById(R.id.button_debug);
         hiddenButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -480,9 +480,9 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
     private void updateProgress(float progress) {
         String update = getResources().getString(R.string.updating);
-        String newUrl = update.replace("{0}", String.format(" %.1f", progress));
-        progressText.setText(newUrl);
-        MHorProgressBar progressView = (MHorProgressBar) findViewById(R.id.hor_progress);
+        String progressLabel = update.replace("{0}", String.format(" %.1f", progress));
+        progressText.setText(progressLabel);
+        MHorProgressBar progressView = findViewById(R.id.hor_progress);
         progressView.setDurProgress(Math.round(progress));
     }
 
@@ -697,7 +697,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    void restoreLogin(boolean error) {
+    void restoreLogin(boolean autoLogin) {
         String value = AppUtil.getStringPref(this, USERNAME_KEY, "");
         if (!value.equals(""))
             usernameInput.setText(value);
@@ -705,7 +705,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         if (!value.equals(""))
             passwordInput.setText(value);
         overlayLayout.setVisibility(View.VISIBLE);
-        if (error) {
+        if (autoLogin) {
             attemptLogin();
         }
     }
